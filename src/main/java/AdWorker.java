@@ -1,0 +1,33 @@
+/**
+ * Runs the session work off the calling thread. mode false selects session mode 1 and true selects
+ * mode 2.
+ */
+final class AdWorker extends Thread {
+   private final boolean mode;
+   private final AdSession session;
+
+   AdWorker(AdSession session, boolean mode) {
+      this.session = session;
+      this.mode = mode;
+   }
+
+   public final void run() {
+      try {
+         if (!this.mode) {
+            AdSession.setMode(this.session, 1);
+         } else {
+            AdSession.setMode(this.session, 2);
+         }
+
+         // On failure, status 1 is set and the waiter is woken so that fetchAd does not block
+         // forever.
+         AdSession.finish(this.session, this.mode);
+      } catch (Exception e) {
+         e.printStackTrace();
+         AdSession.setStatus(this.session, 1);
+         AdCanvas.getInstance();
+         AdCanvas.wakeWaiter();
+      }
+
+   }
+}
