@@ -43,8 +43,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
 
    /**
     * Blocks the calling thread until wakeWaiter() notifies the lock, with no timeout because
-    * timeout is -1. It should not be called on the UI thread. A notify that arrives before the
-    * wait starts is lost, and the call then blocks forever.
+    * timeout is -1. It should not be called on the UI thread. The waiting flag is set before the
+    * session starts and cleared by wakeWaiter(), so a notify that arrives before the wait starts
+    * is not lost.
     */
    public static Vector fetchAd(MIDlet owner) {
       try {
@@ -57,6 +58,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
 
          canvas = getInstance();
          canvas.adSession = new AdSession(midlet, screenWidth, screenHeight);
+         waiting = true;
          canvas = getInstance();
          canvas.adSession.start(false);
 
@@ -68,7 +70,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                if (timeout > 0L) {
                   monitor.wait(timeout);
                } else {
-                  monitor.wait();
+                  while (waiting) {
+                     monitor.wait();
+                  }
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -101,8 +105,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // Command type 4 is SCREEN and type 7 is EXIT in MIDP Command constants.
-      if (command.getCommandType() == 4) {
+      // Command type 1 is SCREEN and type 7 is EXIT in MIDP Command constants.
+      if (command.getCommandType() == Command.SCREEN) {
          this.launchAd();
       } else if (command.getCommandType() == 7) {
          dismiss();
@@ -290,20 +294,18 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
    }
 
    public final void run() {
-      // While finished is false, this loops forever, repainting every 50 ms. The frame-sequence
-      // playback below only runs when finished was already true at entry.
-      if (!finished) {
-         while (true) {
-            try {
-               this.repaint();
-               synchronized (this) {
-                  this.wait(50L);
-               }
-            } catch (Exception e) {
-               e.printStackTrace();
+      // Until finished is set, this repaints every 50 ms. Then the frame sequence below plays.
+      while (!finished) {
+         try {
+            this.repaint();
+            synchronized (this) {
+               this.wait(50L);
             }
+         } catch (Exception e) {
+            e.printStackTrace();
          }
-      } else if (this.adSession == null || null == getInstance().adSession.getImage()) {
+      }
+      if (this.adSession == null || null == getInstance().adSession.getImage()) {
          return;
       }
 

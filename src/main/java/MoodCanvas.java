@@ -328,11 +328,11 @@ public final class MoodCanvas extends Canvas implements AdListener {
    }
 
    /**
-    * The bottom ad is only drawn on screens shorter than 160 px. The y offset lifts it above the
+    * The bottom ad is only drawn on screens taller than 160 px. The y offset lifts it above the
     * soft-key bar.
     */
    private void drawBottomAd(Graphics g,int y) {
-      if (bottomAdImage != null && screenHeight < 160) {
+      if (bottomAdImage != null && screenHeight > 160) {
          if (bottomAdFocused) {
             g.setColor(Layout.highlightColor);
             g.fillRect(0, (screenHeight - (bottomAdImage.getHeight() + 2 + y)), screenWidth, bottomAdImage.getHeight() + 4);
