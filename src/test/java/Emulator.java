@@ -55,7 +55,8 @@ final class Emulator {
 
    private static void server(String port, String percent) throws Exception {
       String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-      Process process = new ProcessBuilder(java, "stubs/AdServer.java", port, percent).inheritIO().start();
+      Process process = new ProcessBuilder(java, "stubs/AdServer.java", port, percent).redirectErrorStream(true)
+         .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/ad-server-" + port + ".log"))).start();
       Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
       waitFor("the ad server on " + port, () -> {
          try (Socket socket = new Socket("localhost", Integer.parseInt(port))) {
