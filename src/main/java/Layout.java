@@ -78,13 +78,14 @@ final class Layout {
          if (word.length() == 0) {
             continue;
          }
+         String joined = line + " " + word;
          if (line.length() == 0) {
             line = word;
-         } else if (font.stringWidth(line + " " + word) > width) {
+         } else if (font.stringWidth(joined) > width) {
             lines.addElement(line);
             line = word;
          } else {
-            line = line + " " + word;
+            line = joined;
          }
       }
       if (line.length() > 0) {

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: wrapping and scaling, focus moves between the ads, and a failed ad
- * request.
+ * The rules the jobs rest on: wrapping and scaling, focus moves between the ads, ad playback after
+ * the request, and a failed ad request.
  */
 public class RulesTest {
    private final MoodCanvas mood = Emulator.mood;
