@@ -165,8 +165,6 @@ public final class MoodCanvas extends Canvas implements AdListener {
          // ======= DRAW THUMB IMAGE =======
          if (pressedKey != -1){
             pressed = true;
-         }else{
-            pressed = false;
          }
          if (thumbImage != null) {
             g.drawImage(thumbImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -213,8 +211,8 @@ public final class MoodCanvas extends Canvas implements AdListener {
 
          // ======= LONG PRESS DETECTED =======
          if (pressed) {
-            // This long-press check runs on every repaint while the key is held. A hold longer
-            // than 8 s moves to the analyzing state without waiting for the release.
+            // This long-press check runs on every repaint while a key or touch is held. A hold
+            // longer than 8 s moves to the analyzing state without waiting for the release.
             long now = System.currentTimeMillis();
 
             if (now - lastPressTime > pressThreshold) {
@@ -287,6 +285,7 @@ public final class MoodCanvas extends Canvas implements AdListener {
                g.drawLine(0, (screenHeight - (font.getHeight() + 3)),
                        screenWidth, (screenHeight - (font.getHeight() + 3)));
             }
+         g.setColor(0x000000);
          if (state == resultState) {
             g.drawString("Restart",0,screenHeight, Graphics.BOTTOM|Graphics.LEFT);
             if (screenHeight <= 160) {
@@ -443,6 +442,7 @@ public final class MoodCanvas extends Canvas implements AdListener {
 
       // Releasing any key ends the hold and resets the slide-in overlay to off-screen.
       pressedKey = -1;
+      pressed = false;
       barY = screenHeight;
       repaint();
    }

@@ -114,8 +114,18 @@ public class JobsTest {
 
       AdState.adsReady = false;
       mood.paint(screen.getGraphics());
+      // on a screen 160 px tall, the result's soft keys are drawn over the white bar
+      Image small = Image.createImage(width, 160);
+      Emulator.set(mood, "screenHeight", 160);
+      Emulator.set(mood, "state", 2);
+      mood.paint(small.getGraphics());
+      Emulator.set(mood, "state", 0);
+      Emulator.set(mood, "screenHeight", height);
       AdState.adsReady = true;
       assertNotEquals(0x9933CC, Emulator.pixel(screen, width - 12, buttonY));
+      int[] bar = new int[width * 10];
+      small.getRGB(bar, 0, width, 0, 150, width, 10);
+      assertTrue("soft keys drawn", Arrays.stream(bar).anyMatch(rgb -> (rgb & 0xFFFFFF) != 0xFFFFFF));
    }
 
    @Test
