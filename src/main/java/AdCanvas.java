@@ -50,28 +50,23 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
    public static Vector fetchAd(MIDlet owner) {
       try {
          midlet = owner;
-         AdCanvas first = getInstance();
          AdCanvas canvas = getInstance();
-         canvas.adResult = null;
-         first.adResult = new Vector(2);
+         canvas.adResult = new Vector(2);
          finished = false;
 
-         canvas = getInstance();
          canvas.adSession = new AdSession(midlet, screenWidth, screenHeight);
          waiting = true;
-         canvas = getInstance();
          canvas.adSession.start(false);
 
          // block until the ad session signals through wakeWaiter()
-         long timeout = (long) -1;
-         Object monitor = lock;
+         long timeout = -1L;
          synchronized (lock) {
             try {
                if (timeout > 0L) {
-                  monitor.wait(timeout);
+                  lock.wait(timeout);
                } else {
                   while (waiting) {
-                     monitor.wait();
+                     lock.wait();
                   }
                }
             } catch (Exception e) {
@@ -79,16 +74,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             }
          }
 
-         canvas = getInstance();
          // A result is returned only for session status 0 or 3. Any other status gives null.
-         if (canvas.adSession.getStatus() != 0) {
-            canvas = getInstance();
-            if (canvas.adSession.getStatus() != 3) {
-               return null;
-            }
+         if (canvas.adSession.getStatus() != 0 && canvas.adSession.getStatus() != 3) {
+            return null;
          }
 
-         canvas = getInstance();
          return canvas.adResult;
       } catch (Exception e) {
          return null;
@@ -119,16 +109,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
       String url = this.adSession.getUrl();
 
       try {
-         boolean opened = false;
-         Object pending = null;
-         AdSession session = getInstance().adSession;
-         if (null != pending) {
-            getInstance();
-         }
-
          // platformRequest returns true when the MIDlet must exit before the URL can be opened. In
          // that case the end-of-app ad is shown.
-         opened = midlet.platformRequest(url);
+         boolean opened = midlet.platformRequest(url);
          if (opened) {
             configHashTable = new Hashtable();
             configHashTable.put("staticAdOnlyOnFailure", "false");
@@ -152,12 +135,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
 
    private static void dismiss() {
       running = false;
-      Object pending = null;
-      AdSession session = getInstance().adSession;
-      if (null != pending) {
-         getInstance();
-      }
-
       Display.getDisplay(midlet).setCurrent(null);
    }
 
@@ -189,11 +166,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
       graphics.setColor(16119285);
       graphics.setClip(0, 0, this.getWidth(), this.getHeight());
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-      if (null != getInstance().adSession) {
-         getInstance().adImage = getInstance().adSession.getImage();
-         if (null != getInstance().adImage) {
-            this.adWidth = getInstance().adImage.getWidth();
-            this.adHeight = getInstance().adImage.getHeight();
+      if (null != this.adSession) {
+         this.adImage = this.adSession.getImage();
+         if (null != this.adImage) {
+            this.adWidth = this.adImage.getWidth();
+            this.adHeight = this.adImage.getHeight();
             Image image;
             // Ads taller than 100 px are stretched to fill the screen using nearest-neighbour
             // sampling. The source step is kept in 16.16 fixed point. For example, a source 200 px
@@ -201,7 +178,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             // starting half a step in.
             if (this.adHeight > 100) {
                // stretch the ad to the full screen, first horizontally, then vertically
-               Image source = getInstance().adImage;
+               Image source = this.adImage;
                int sourceWidth = source.getWidth();
                int sourceHeight = source.getHeight();
                Image wide = Image.createImage(screenWidth, sourceHeight);
@@ -232,7 +209,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                this.adWidth = image.getWidth();
                this.adHeight = image.getHeight();
             } else {
-               image = getInstance().adImage;
+               image = this.adImage;
             }
 
             // adX and adY give the drawn rectangle used for hit-testing in pointerPressed. The
@@ -305,7 +282,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             e.printStackTrace();
          }
       }
-      if (this.adSession == null || null == getInstance().adSession.getImage()) {
+      if (this.adSession == null || null == this.adSession.getImage()) {
          return;
       }
 

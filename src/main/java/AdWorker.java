@@ -25,7 +25,6 @@ final class AdWorker extends Thread {
       } catch (Exception e) {
          e.printStackTrace();
          AdSession.setStatus(this.session, 1);
-         AdCanvas.getInstance();
          AdCanvas.wakeWaiter();
       }
 
