@@ -95,10 +95,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      // Command type 1 is SCREEN and type 7 is EXIT in MIDP Command constants.
       if (command.getCommandType() == Command.SCREEN) {
          this.launchAd();
-      } else if (command.getCommandType() == 7) {
+      } else if (command.getCommandType() == Command.EXIT) {
          dismiss();
       }
 
@@ -162,8 +161,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
 
    public final void paint(Graphics graphics) {
       int[] clip = new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
-      // 16119285 is 0xF5F5F5, a light grey background.
-      graphics.setColor(16119285);
+      // a light grey background
+      graphics.setColor(0xF5F5F5);
       graphics.setClip(0, 0, this.getWidth(), this.getHeight());
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       if (null != this.adSession) {
@@ -212,11 +211,10 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                image = this.adImage;
             }
 
-            // adX and adY give the drawn rectangle used for hit-testing in pointerPressed. The
-            // value 3 is HCENTER|VCENTER.
+            // adX and adY give the drawn rectangle used for hit-testing in pointerPressed.
             this.adX = (screenWidth - this.adWidth) / 2;
             this.adY = (screenHeight - this.adHeight) / 2;
-            graphics.drawImage(image, this.getWidth() >> 1, this.getHeight() >> 1, 3);
+            graphics.drawImage(image, this.getWidth() >> 1, this.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
          } else {
             closeDisplay();
          }
@@ -246,16 +244,15 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
    }
 
    protected final void keyPressed(int keyCode) {
-      // Game actions: 2 is LEFT, 5 is RIGHT and 8 is FIRE. FIRE opens the ad only after RIGHT was
-      // last chosen. Otherwise FIRE dismisses the canvas.
+      // FIRE opens the ad only after RIGHT was last chosen. Otherwise FIRE dismisses the canvas.
       switch (this.getGameAction(keyCode)) {
-         case 2:
+         case Canvas.LEFT:
             this.keyAction = 2;
             break;
-         case 5:
+         case Canvas.RIGHT:
             this.keyAction = 1;
             break;
-         case 8:
+         case Canvas.FIRE:
             if (this.keyAction == 1) {
                this.launchAd();
             } else {

@@ -57,8 +57,7 @@ public final class MoodCanvas extends Canvas implements AdListener {
    private AdLoader adLoader = null;
    private int bottomAdHeight;
    /**
-    * State codes. idleState is 0, which matches the literal 0 that the key handlers assign to
-    * state.
+    * State codes.
     */
    private int idleState = 0;
    private int analyzingState = 1;
@@ -86,7 +85,7 @@ public final class MoodCanvas extends Canvas implements AdListener {
       // Ad bars take the height Layout.scale(screenHeight, 10) gives. The bottom ad height starts
       // at this value until a received ad replaces it.
       int adBarHeight = Layout.scale(screenHeight, 10);
-      font = Font.getFont(32, 0, 8);
+      font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 
       try {
@@ -421,11 +420,11 @@ public final class MoodCanvas extends Canvas implements AdListener {
          // main canvas.
          case -6:
             showMood = false;
-            state = 0;
+            state = idleState;
             break;
 
          case -7:
-            state = 0;
+            state = idleState;
             SMSMidlet.midlet.callMainCanvas();
             break;
 
@@ -475,7 +474,7 @@ public final class MoodCanvas extends Canvas implements AdListener {
               y > iconY &&
               y < iconY + (tryAgainImage.getHeight())) {
          System.out.println("Touch retry");
-         state = 0;
+         state = idleState;
       }
       iconX = screenWidth - ((10 + nextImage.getWidth()));
       // On back page
