@@ -224,9 +224,8 @@ public final class MoodCanvas extends Canvas implements AdListener {
                // Layout.moodBodies must have at least 9 entries in matching order.
                int i = randomIndex(0, 9);
                moodText = Layout.moodTexts[i];
-               String[] bodies = Layout.moodBodies;
                // Body text is wrapped to the screen width minus 50 px of margin.
-               moodLines = Layout.wrap(bodies[i], font, screenWidth - 50);
+               moodLines = Layout.wrap(Layout.moodBodies[i], font, screenWidth - 50);
                state = analyzingState;
 
                System.out.println(" Mood Text " + moodText);
@@ -528,8 +527,7 @@ public final class MoodCanvas extends Canvas implements AdListener {
 
             int i = randomIndex(0, 9);
             moodText = Layout.moodTexts[i];
-            String[] bodies = Layout.moodBodies;
-            moodLines = Layout.wrap(bodies[i], font, screenWidth - 50);
+            moodLines = Layout.wrap(Layout.moodBodies[i], font, screenWidth - 50);
             state = analyzingState;
             System.out.println(" Mood Text " + moodText);
 
