@@ -15,6 +15,6 @@ final class AdConfig {
    }
 
    final void tick() {
-      MoodCanvas.refreshAds(this.canvas);
+      this.canvas.refreshAds();
    }
 }

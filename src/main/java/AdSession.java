@@ -29,21 +29,21 @@ final class AdSession {
       new AdWorker(this, mode).start();
    }
 
-   static void setMode(AdSession session, int mode) {
-      session.mode = mode;
+   final void setMode(int mode) {
+      this.mode = mode;
    }
 
-   static void setStatus(AdSession session, int status) {
-      session.status = status;
+   final void setStatus(int status) {
+      this.status = status;
    }
 
    /**
     * Requests the ad and, on a 200 answer, hands [first frame, click URL] to the AdCanvas and wakes
     * its waiter. Any other answer throws.
     */
-   static void finish(AdSession session, boolean mode) throws IOException {
+   final void finish(boolean mode) throws IOException {
       String request = AdConfig.settings.get("adServer") + "?zone=" + AdConfig.settings.get("zoneId") + "&w="
-         + session.width + "&h=" + session.height + "&mode=" + session.mode;
+         + this.width + "&h=" + this.height + "&mode=" + this.mode;
       HttpConnection connection = (HttpConnection) Connector.open(request);
       try {
          if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
@@ -52,16 +52,16 @@ final class AdSession {
          InputStream in = connection.openInputStream();
          Image strip = Image.createImage(in);
          in.close();
-         session.adSequence = new AdSequence(strip, connection.getHeaderField("X-Ad-Delays"));
-         session.show(session.adSequence.itemAt(0));
-         session.url = connection.getHeaderField("X-Ad-Click");
+         this.adSequence = new AdSequence(strip, connection.getHeaderField("X-Ad-Delays"));
+         this.show(this.adSequence.itemAt(0));
+         this.url = connection.getHeaderField("X-Ad-Click");
       } finally {
          connection.close();
       }
       Vector result = AdCanvas.getInstance().adResult;
-      result.addElement(session.image);
-      result.addElement(session.url);
-      session.status = 0;
+      result.addElement(this.image);
+      result.addElement(this.url);
+      this.status = 0;
       AdCanvas.finished = true;
       AdCanvas.wakeWaiter();
    }

@@ -14,17 +14,17 @@ final class AdWorker extends Thread {
    public final void run() {
       try {
          if (!this.mode) {
-            AdSession.setMode(this.session, 1);
+            this.session.setMode(1);
          } else {
-            AdSession.setMode(this.session, 2);
+            this.session.setMode(2);
          }
 
          // On failure, status 1 is set and the waiter is woken so that fetchAd does not block
          // forever.
-         AdSession.finish(this.session, this.mode);
+         this.session.finish(this.mode);
       } catch (Exception e) {
          e.printStackTrace();
-         AdSession.setStatus(this.session, 1);
+         this.session.setStatus(1);
          AdCanvas.wakeWaiter();
       }
 

@@ -558,8 +558,8 @@ public final class MoodCanvas extends Canvas implements AdListener {
     * Requests a new ad load. Each completed load fills the next slot in the top/bottom
     * alternation.
     */
-   static void refreshAds(MoodCanvas moodCanvas) {
-      moodCanvas.adLoader.load();
+   final void refreshAds() {
+      adLoader.load();
    }
 
    public final void onAdsReceived(Vector vector) {
