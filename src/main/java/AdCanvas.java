@@ -134,7 +134,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
 
    private static void dismiss() {
       running = false;
-      Display.getDisplay(midlet).setCurrent(null);
+      closeDisplay();
    }
 
    /**
